@@ -1,0 +1,456 @@
+import java.awt.BorderLayout;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.net.URL;
+import java.util.Calendar;
+import java.util.Date;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTextArea;
+import javax.swing.UIManager;
+import javax.swing.UnsupportedLookAndFeelException;
+
+public class HTMLPreview extends JFrame {
+  private JPanel jContentPane = null;
+  private JPanel jPanel = null;
+  private JButton jButton = null;
+  private JButton previewBtn = null;
+  private JButton jButton2 = null;
+  private JScrollPane jScrollPane = null;
+  private JTextArea xmiTextArea = null;
+  private JFileChooser jFileChooser = null;
+  private JComboBox xmiVersionBox;
+  private JCheckBox previewXMI;
+  private boolean hasChanged = false;
+  private final static String title = "ProvideXMI Converter";
+  File f;
+
+  PvxXMItoHTML transformer;
+  private JScrollPane editorScrollPane = null;
+  private JEditorPane editorPane = null;
+  private JSplitPane jSplitPane = null;
+  private JButton genCode = null;
+
+  /**
+   * Sets the system look and feel before any component is built, so every component takes it on;
+   * if that fails, the trace is printed and the default look and feel stays.
+   */
+  public HTMLPreview(PvxXMItoHTML init_transformer) {
+    super();
+    try {
+      UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+  } catch (ClassNotFoundException e) {
+      e.printStackTrace();
+  } catch (InstantiationException e) {
+      e.printStackTrace();
+  } catch (IllegalAccessException e) {
+      e.printStackTrace();
+  } catch (UnsupportedLookAndFeelException e) {
+      e.printStackTrace();
+  }
+
+    transformer = init_transformer;
+    initialize();
+  }
+
+  /**
+   * This method initializes jContentPane
+   * 
+   * @return javax.swing.JPanel
+   */
+  private JPanel getJContentPane() {
+    if (jContentPane == null) {
+      jContentPane = new JPanel();
+      jContentPane.setLayout(new BorderLayout());
+      jContentPane.add(getJPanel(), BorderLayout.SOUTH);
+      jContentPane.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+      jContentPane.add(getJSplitPane(), BorderLayout.CENTER);
+    }
+    return jContentPane;
+  }
+
+  /**
+   * This method initializes this
+   * 
+   */
+  private void initialize() {
+    // Builds the whole component tree; the lazy getters create each component once, in the order
+    // they are added.
+    this.setContentPane(getJContentPane());
+    Dimension screenSize = getToolkit().getScreenSize();
+    Point loc = this.getLocation();
+    // Shifts the frame by a sixth of the screen size, then clamps it so its top-left corner is
+    // never negative and the frame stays within the screen.
+    loc.translate(screenSize.width / 6, screenSize.height / 6);
+    loc.x = Math.max(0, Math.min(loc.x, screenSize.width - this.getWidth()));
+    loc.y = Math.max(0, Math.min(loc.y, screenSize.height - this.getHeight()));
+    setLocation(loc.x, loc.y);
+    setTitle("ProvideX XMI Converter");
+    // Closing the window does nothing by itself, so the listener below sends every close through
+    // doExit and its save prompt.
+    setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+    // Fixes the size at 680x484 at the clamped position.
+    setBounds(loc.x, loc.y, 680, 484);
+    addWindowListener(new WindowAdapter() {
+      public void windowClosing(WindowEvent e) {
+        doExit();
+      }
+    });
+  }
+
+  /**
+   * This method initializes jPanel
+   * 
+   * @return javax.swing.JPanel
+   */
+  private JPanel getJPanel() {
+    if (jPanel == null) {
+      jPanel = new JPanel();
+      // Checked state is read when a file is loaded: checked shows the file text, unchecked shows
+      // only its name.
+      previewXMI = new JCheckBox("Show XMI");
+      jPanel.add(previewXMI, null);
+      jPanel.add(getJButton(), null);
+      jPanel.add(getXMIversionCombo(), null);
+      jPanel.add(getJButton1(), null);
+      jPanel.add(getGenCode(), null); 
+      jPanel.add(getJButton2(), null);
+    }
+    return jPanel;
+  }
+
+  private JComboBox getXMIversionCombo() {
+    if (xmiVersionBox == null) {
+      xmiVersionBox = new JComboBox(new Object[] { "XMI 1.2",
+          "XMI 1.0", });
+    }
+    return xmiVersionBox;
+  }
+
+  /**
+   * This method initializes jButton
+   * 
+   * @return javax.swing.JButton
+   */
+  private JButton getJButton() {
+    if (jButton == null) {
+      jButton = new JButton();
+      jButton.setText("Load XMI File");
+      jButton.addActionListener(new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+          loadFile();
+        }
+      });
+    }
+    return jButton;
+  }
+
+  /**
+   * This method initializes previewBtn
+   * 
+   * @return javax.swing.JButton
+   */
+  private JButton getJButton1() {
+    if (previewBtn == null) {
+      previewBtn = new JButton();
+      previewBtn.setText("Preview Classes");
+      previewBtn.addActionListener(new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+          // Lays out and repaints before the conversion, which runs on the event thread and blocks
+          // further painting until it ends.
+          validate();
+          repaint();
+          convertFile(false);
+        }
+
+      });
+    }
+    return previewBtn;
+  }
+
+  /**
+   * This method initializes jButton2
+   * 
+   * @return javax.swing.JButton
+   */
+  private JButton getJButton2() {
+    if (jButton2 == null) {
+      jButton2 = new JButton();
+      jButton2.setText("Exit");
+      jButton2.addActionListener(new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+          doExit();
+        }
+      });
+    }
+    return jButton2;
+  }
+
+  /**
+   * This method initializes jScrollPane
+   * 
+   * @return javax.swing.JScrollPane
+   */
+  private JScrollPane getJScrollPane() {
+    if (jScrollPane == null) {
+      jScrollPane = new JScrollPane();
+      jScrollPane.setViewportView(getJTextArea());
+    }
+    return jScrollPane;
+  }
+
+  /**
+   * This method initializes xmiTextArea
+   * 
+   * @return javax.swing.JTextArea
+   */
+  private JTextArea getJTextArea() {
+    if (xmiTextArea == null) {
+      xmiTextArea = new JTextArea();
+    }
+    return xmiTextArea;
+  }
+
+  /**
+   * This method initializes jFileChooser
+   * 
+   * @return javax.swing.JFileChooser
+   */
+  private JFileChooser getJFileChooser() {
+    if (jFileChooser == null) {
+      jFileChooser = new JFileChooser();
+      jFileChooser.setMultiSelectionEnabled(false);
+    }
+    return jFileChooser;
+  }
+
+  /**
+   * Lets the user choose an XMI file and, if requested, shows its content
+   * in the text area.
+   * 
+   */
+  private void loadFile() {
+    JFileChooser chooser = getJFileChooser();
+    // Opens the chooser in the folder of the previously loaded file, if there is one.
+    if (f != null && f.getParentFile() != null)
+      chooser.setCurrentDirectory(f.getParentFile());
+    JTextArea txtAr = getJTextArea();
+    // The text area is cleared before the dialog, so it stays empty if the user cancels.
+    txtAr.setText("");
+
+    int state = chooser.showOpenDialog(this);
+    if (state == JFileChooser.APPROVE_OPTION) {
+      f = chooser.getSelectedFile();
+      try {
+        if (previewXMI.isSelected()){
+          BufferedReader br = new BufferedReader(new FileReader(f));
+          txtAr.read(br, null);
+          br.close();
+        } else {
+          txtAr.setText("Loaded: " + f.getName());          
+        }
+        setTitle("ProvideXMI Converter " + " -" + f.getName());
+        // A newly loaded file counts as unchanged, so exiting right after does not prompt.
+        hasChanged = false;
+      } catch (FileNotFoundException e1) {
+        e1.printStackTrace();
+      } catch (IOException e1) {
+        e1.printStackTrace();
+      }
+    }
+  }
+
+  /**
+   * true writes a plain-text log for code generation; false writes an HTML preview.
+   */
+  private void convertFile(boolean generatePVC) {// if generateCode, no preview,
+    // else Just preview
+    String type = null;
+    String output = null;
+
+    // Does nothing until a file has been loaded.
+    if (f==null)
+      return;
+    
+    setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+    String xmiFilePath = f.getAbsolutePath();
+    try {
+      // Build up the output filename
+      String flname = f.getName();
+      // Keeps the name up to the first dot, e.g. "model.v2.xmi" becomes "model". A name that
+      // starts with a dot, such as ".xmi", is kept whole because the index must be above 0.
+      if (flname.indexOf('.') > 0)
+        flname = flname.substring(0, flname.indexOf('.'));
+      if (generatePVC) {
+        type = "text/plain";
+        flname = flname + "LOG.TXT";
+      } else {
+        type = "text/html;UTF-8";
+        Calendar rightNow = Calendar.getInstance(this.getLocale());
+        Date tm = rightNow.getTime();
+        // Adds the current time in milliseconds, so each preview gets a new file, e.g. "model" +
+        // millis + ".HTML".
+        flname = flname + tm.getTime();
+        flname = flname + ".HTML";
+      }
+      // The output is written in the same folder as the input file.
+      output = f.getParent() + File.separator + flname;
+
+      // Index 0 is the first combo entry, "XMI 1.2"; every other index means 1.0, so this must
+      // follow the combo's item order.
+      int inx = xmiVersionBox.getSelectedIndex();
+      String xmiVersion;
+      if (inx == 0)
+        xmiVersion = "1.2";
+      else
+        xmiVersion = "1.0";
+
+      // Do the transform
+      PvxXMItoHTML.convertXMIToPVXHTML(xmiFilePath, output, xmiVersion,
+          generatePVC);
+      // Shown before the page loads, so the user confirms the output path first.
+      Object[] options = { "OK" };
+      JOptionPane.showOptionDialog(null, "ProvideX PVC: " + output,
+          "File Converted", JOptionPane.DEFAULT_OPTION,
+          JOptionPane.INFORMATION_MESSAGE, null, options, options[0]);
+
+      // Show the result
+      URL outURL = new URL("file:///" + output);
+      editorPane.setContentType(type);
+      editorPane.setPage(outURL);
+    } catch (Exception e) {
+      System.out.println("Error: Failed to convert XMI");
+      System.out.println(e.getMessage());
+      e.printStackTrace();
+    }
+    // Reached after the catch as well, so the wait cursor is reset whether or not the conversion
+    // failed.
+    setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+  }
+
+  private void saveFile() {
+    JFileChooser chooser = getJFileChooser();
+
+    int state = chooser.showSaveDialog(this);
+    if (state == JFileChooser.APPROVE_OPTION) {
+      File f = chooser.getSelectedFile();
+      try {
+        BufferedWriter bw = new BufferedWriter(new FileWriter(f));
+        getJTextArea().write(bw);
+        bw.close();
+        setTitle(title);
+        hasChanged = false;
+      } catch (FileNotFoundException e1) {
+        e1.printStackTrace();
+      } catch (IOException e1) {
+        e1.printStackTrace();
+      }
+    }
+  }
+
+  private void doGenCode() {
+    convertFile(true);
+    System.out.println("Gen code");
+  }
+
+  private void doExit() {
+    // YES runs a preview conversion and then exits, NO exits at once, and CANCEL leaves the window
+    // open. Closing the dialog counts as exit.
+    if (hasChanged) {
+      int state = JOptionPane.showConfirmDialog(this,
+          "File has been changed. Save before exit?");
+      if (state == JOptionPane.YES_OPTION) {
+        convertFile(false);// regular preview
+      } else if (state == JOptionPane.CANCEL_OPTION) {
+        return;
+      }
+    }
+    setVisible(false);
+    dispose();
+    System.exit(0);
+  }
+
+  /**
+   * This method initializes editorScrollPane
+   * 
+   * @return javax.swing.JScrollPane
+   */
+  private JScrollPane getEditorScrollPane() {
+    if (editorScrollPane == null) {
+      editorScrollPane = new JScrollPane();
+      editorScrollPane.setViewportView(getEditorPane());
+    }
+    return editorScrollPane;
+  }
+
+  /**
+   * This method initializes editorPane
+   * 
+   * @return javax.swing.JEditorPane
+   */
+  private JEditorPane getEditorPane() {
+    if (editorPane == null) {
+      editorPane = new JEditorPane();
+      editorPane.setEditable(false);
+    }
+    return editorPane;
+  }
+
+  /**
+   * This method initializes jSplitPane
+   * 
+   * @return javax.swing.JSplitPane
+   */
+  private JSplitPane getJSplitPane() {
+    if (jSplitPane == null) {
+      jSplitPane = new JSplitPane();
+      jSplitPane.setLeftComponent(getJScrollPane());
+      jSplitPane.setRightComponent(getEditorScrollPane());
+      // Places the divider at 340 pixels, about half of the 680-pixel frame width.
+      jSplitPane.setDividerLocation(340);
+    }
+    return jSplitPane;
+  }
+
+  /**
+   * This method initializes genCode
+   * 
+   * @return javax.swing.JButton
+   */
+  private JButton getGenCode() {
+    if (genCode == null) {
+      genCode = new JButton();
+      genCode.setText("Build PVC Files");
+      // The action command is only a label; the listener below does not read it.
+      genCode.setActionCommand("GenerateCode");
+      genCode.addActionListener(new java.awt.event.ActionListener() {
+        public void actionPerformed(java.awt.event.ActionEvent e) {
+          doGenCode();
+        }
+      });
+    }
+    return genCode;
+  }
+}
