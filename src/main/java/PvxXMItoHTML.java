@@ -105,7 +105,7 @@ public class PvxXMItoHTML {
           line = startPortion + newFileVarTagStart + outDir + 
             newFileVarTagEnd + endPortion;
         }
-        outW.write(line);      
+        outW.write(line + "\n");
       }
       // Set only when the whole file was copied, so the caller gets null on any failure.
       retVal = newFileGenr;
