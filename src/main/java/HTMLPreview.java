@@ -111,8 +111,8 @@ public class HTMLPreview extends JFrame {
     // Closing the window does nothing by itself, so the listener below sends every close through
     // doExit and its save prompt.
     setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
-    // Fixes the size at 680x484 at the clamped position.
-    setBounds(loc.x, loc.y, 680, 484);
+    // Fixes the size at 720x484, wide enough for the whole button row at the clamped position.
+    setBounds(loc.x, loc.y, 720, 484);
     addWindowListener(new WindowAdapter() {
       public void windowClosing(WindowEvent e) {
         doExit();
@@ -428,8 +428,8 @@ public class HTMLPreview extends JFrame {
       jSplitPane = new JSplitPane();
       jSplitPane.setLeftComponent(getJScrollPane());
       jSplitPane.setRightComponent(getEditorScrollPane());
-      // Places the divider at 340 pixels, about half of the 680-pixel frame width.
-      jSplitPane.setDividerLocation(340);
+      // Places the divider at 360 pixels, half of the 720-pixel frame width.
+      jSplitPane.setDividerLocation(360);
     }
     return jSplitPane;
   }
