@@ -123,7 +123,7 @@ public class HTMLPreviewTest {
   public void loadShowsTheFileOrItsName() throws Exception {
     File xmi = load("shop.xmi", true, 0);
     JTextArea left = find(window, JTextArea.class, null);
-    assertEquals(Files.readString(xmi.toPath()), left.getText());
+    assertEquals(PvxXMItoHTMLTest.read(xmi), left.getText());
     assertTrue(window.getTitle().contains("shop.xmi"));
     load("shop.xmi", false, 0);
     assertEquals("Loaded: shop.xmi", left.getText());
@@ -142,8 +142,8 @@ public class HTMLPreviewTest {
   public void buildPvcFilesWritesTheLogBesideTheInputAndShowsIt() throws Exception {
     load("shop.xmi", false, 0);
     String shown = convert("Build PVC Files", "Wrote Customer.pvc\n");
-    assertEquals(Files.readString(new File(tmp.getRoot(), "shopLOG.TXT").toPath()), shown);
-    assertEquals(PvxXMItoHTMLTest.CUSTOMER, Files.readString(new File("Customer.pvc").toPath()));
+    assertEquals(PvxXMItoHTMLTest.read(new File(tmp.getRoot(), "shopLOG.TXT")), shown);
+    assertEquals(PvxXMItoHTMLTest.CUSTOMER, PvxXMItoHTMLTest.read(new File("Customer.pvc")));
   }
 
   @Test
