@@ -172,8 +172,13 @@ public class PvxXMItoHTML {
       System.out.println("Error creating transformer");
     } else {
       // The output result of the transformation
-      transformer.transform(createXmiSource(xmiInput),
-          new StreamResult(new FileOutputStream(htmlOutput)));
+      // The output file is closed after the transform, whether or not it succeeds.
+      FileOutputStream out = new FileOutputStream(htmlOutput);
+      try {
+        transformer.transform(createXmiSource(xmiInput), new StreamResult(out));
+      } finally {
+        out.close();
+      }
 
       System.out.println("************* The result is in " + htmlOutput
           + " *************");
