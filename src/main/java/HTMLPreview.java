@@ -99,6 +99,8 @@ public class HTMLPreview extends JFrame {
     // Builds the whole component tree; the lazy getters create each component once, in the order
     // they are added.
     this.setContentPane(getJContentPane());
+    // Sized first, so the clamping below reads the frame's real width and height.
+    setSize(720, 484);
     Dimension screenSize = getToolkit().getScreenSize();
     Point loc = this.getLocation();
     // Shifts the frame by a sixth of the screen size, then clamps it so its top-left corner is
@@ -344,6 +346,8 @@ public class HTMLPreview extends JFrame {
       System.out.println("Error: Failed to convert XMI");
       System.out.println(e.getMessage());
       e.printStackTrace();
+      JOptionPane.showMessageDialog(this, "Failed to convert XMI: " + xmiFilePath,
+          "Error", JOptionPane.ERROR_MESSAGE);
     }
     // Reached after the catch as well, so the wait cursor is reset whether or not the conversion
     // failed.
