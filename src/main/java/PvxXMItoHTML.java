@@ -59,7 +59,7 @@ public class PvxXMItoHTML {
       if (genCode && args.length > 3) {
         String outputDir = args[3];
         XMI_1_2_TO_PVX_FILE_GENERATOR = 
-          createXLSwithPaths(XMI_1_2_TO_PVX_FILE_GENERATOR, outputDir);
+          createXSLwithPaths(XMI_1_2_TO_PVX_FILE_GENERATOR, outputDir);
         // A null result means the stylesheet copy failed, so nothing is converted.
         if (XMI_1_2_TO_PVX_FILE_GENERATOR == null) return;
       }
@@ -76,7 +76,7 @@ public class PvxXMItoHTML {
    *  in the following format:
    *    <xsl:variable name="file_name" select="concat('path',$element_name,'.pvc')" />
    */
-  private static String createXLSwithPaths(String origFileGenr, String outDir) {
+  private static String createXSLwithPaths(String origFileGenr, String outDir) {
     String retVal = null;
     // The copy has the same file name as the original, inside outDir, which must already exist.
     String newFileGenr = outDir + "/" + origFileGenr;
@@ -100,8 +100,8 @@ public class PvxXMItoHTML {
         // concat('out',$element_name,'.pvc'); all other text is copied unchanged.
         if (idx > -1) {
           String startPortion = line.substring(0,idx);
-          int portionToRemove = idx + oldFileVarTag.length();
-          String endPortion = line.substring(portionToRemove);
+          int tagEnd = idx + oldFileVarTag.length();
+          String endPortion = line.substring(tagEnd);
           line = startPortion + newFileVarTagStart + outDir + 
             newFileVarTagEnd + endPortion;
         }
