@@ -35,9 +35,9 @@ import javax.swing.UnsupportedLookAndFeelException;
 public class HTMLPreview extends JFrame {
   private JPanel jContentPane = null;
   private JPanel jPanel = null;
-  private JButton jButton = null;
+  private JButton loadBtn = null;
   private JButton previewBtn = null;
-  private JButton jButton2 = null;
+  private JButton exitBtn = null;
   private JScrollPane jScrollPane = null;
   private JTextArea xmiTextArea = null;
   private JFileChooser jFileChooser = null;
@@ -51,7 +51,7 @@ public class HTMLPreview extends JFrame {
   private JScrollPane editorScrollPane = null;
   private JEditorPane editorPane = null;
   private JSplitPane jSplitPane = null;
-  private JButton genCode = null;
+  private JButton genCodeBtn = null;
 
   /**
    * Sets the system look and feel before any component is built, so every component takes it on;
@@ -134,11 +134,11 @@ public class HTMLPreview extends JFrame {
       // only its name.
       previewXMI = new JCheckBox("Show XMI");
       jPanel.add(previewXMI, null);
-      jPanel.add(getJButton(), null);
+      jPanel.add(getLoadBtn(), null);
       jPanel.add(getXMIversionCombo(), null);
-      jPanel.add(getJButton1(), null);
-      jPanel.add(getGenCode(), null); 
-      jPanel.add(getJButton2(), null);
+      jPanel.add(getPreviewBtn(), null);
+      jPanel.add(getGenCodeBtn(), null); 
+      jPanel.add(getExitBtn(), null);
     }
     return jPanel;
   }
@@ -152,21 +152,21 @@ public class HTMLPreview extends JFrame {
   }
 
   /**
-   * This method initializes jButton
+   * This method initializes loadBtn
    * 
    * @return javax.swing.JButton
    */
-  private JButton getJButton() {
-    if (jButton == null) {
-      jButton = new JButton();
-      jButton.setText("Load XMI File");
-      jButton.addActionListener(new ActionListener() {
+  private JButton getLoadBtn() {
+    if (loadBtn == null) {
+      loadBtn = new JButton();
+      loadBtn.setText("Load XMI File");
+      loadBtn.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           loadFile();
         }
       });
     }
-    return jButton;
+    return loadBtn;
   }
 
   /**
@@ -174,7 +174,7 @@ public class HTMLPreview extends JFrame {
    * 
    * @return javax.swing.JButton
    */
-  private JButton getJButton1() {
+  private JButton getPreviewBtn() {
     if (previewBtn == null) {
       previewBtn = new JButton();
       previewBtn.setText("Preview Classes");
@@ -193,21 +193,21 @@ public class HTMLPreview extends JFrame {
   }
 
   /**
-   * This method initializes jButton2
+   * This method initializes exitBtn
    * 
    * @return javax.swing.JButton
    */
-  private JButton getJButton2() {
-    if (jButton2 == null) {
-      jButton2 = new JButton();
-      jButton2.setText("Exit");
-      jButton2.addActionListener(new ActionListener() {
+  private JButton getExitBtn() {
+    if (exitBtn == null) {
+      exitBtn = new JButton();
+      exitBtn.setText("Exit");
+      exitBtn.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           doExit();
         }
       });
     }
-    return jButton2;
+    return exitBtn;
   }
 
   /**
@@ -439,22 +439,22 @@ public class HTMLPreview extends JFrame {
   }
 
   /**
-   * This method initializes genCode
+   * This method initializes genCodeBtn
    * 
    * @return javax.swing.JButton
    */
-  private JButton getGenCode() {
-    if (genCode == null) {
-      genCode = new JButton();
-      genCode.setText("Build PVC Files");
+  private JButton getGenCodeBtn() {
+    if (genCodeBtn == null) {
+      genCodeBtn = new JButton();
+      genCodeBtn.setText("Build PVC Files");
       // The action command is only a label; the listener below does not read it.
-      genCode.setActionCommand("GenerateCode");
-      genCode.addActionListener(new java.awt.event.ActionListener() {
+      genCodeBtn.setActionCommand("GenerateCode");
+      genCodeBtn.addActionListener(new java.awt.event.ActionListener() {
         public void actionPerformed(java.awt.event.ActionEvent e) {
           doGenCode();
         }
       });
     }
-    return genCode;
+    return genCodeBtn;
   }
 }
