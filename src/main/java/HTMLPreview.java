@@ -34,11 +34,11 @@ import javax.swing.UnsupportedLookAndFeelException;
 
 public class HTMLPreview extends JFrame {
   private JPanel jContentPane = null;
-  private JPanel jPanel = null;
+  private JPanel buttonPanel = null;
   private JButton loadBtn = null;
   private JButton previewBtn = null;
   private JButton exitBtn = null;
-  private JScrollPane jScrollPane = null;
+  private JScrollPane xmiScrollPane = null;
   private JTextArea xmiTextArea = null;
   private JFileChooser jFileChooser = null;
   private JComboBox xmiVersionBox;
@@ -84,7 +84,7 @@ public class HTMLPreview extends JFrame {
     if (jContentPane == null) {
       jContentPane = new JPanel();
       jContentPane.setLayout(new BorderLayout());
-      jContentPane.add(getJPanel(), BorderLayout.SOUTH);
+      jContentPane.add(getButtonPanel(), BorderLayout.SOUTH);
       jContentPane.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
       jContentPane.add(getJSplitPane(), BorderLayout.CENTER);
     }
@@ -123,24 +123,24 @@ public class HTMLPreview extends JFrame {
   }
 
   /**
-   * This method initializes jPanel
+   * This method initializes buttonPanel
    * 
    * @return javax.swing.JPanel
    */
-  private JPanel getJPanel() {
-    if (jPanel == null) {
-      jPanel = new JPanel();
+  private JPanel getButtonPanel() {
+    if (buttonPanel == null) {
+      buttonPanel = new JPanel();
       // Checked state is read when a file is loaded: checked shows the file text, unchecked shows
       // only its name.
       previewXMI = new JCheckBox("Show XMI");
-      jPanel.add(previewXMI, null);
-      jPanel.add(getLoadBtn(), null);
-      jPanel.add(getXMIversionCombo(), null);
-      jPanel.add(getPreviewBtn(), null);
-      jPanel.add(getGenCodeBtn(), null); 
-      jPanel.add(getExitBtn(), null);
+      buttonPanel.add(previewXMI, null);
+      buttonPanel.add(getLoadBtn(), null);
+      buttonPanel.add(getXMIversionCombo(), null);
+      buttonPanel.add(getPreviewBtn(), null);
+      buttonPanel.add(getGenCodeBtn(), null); 
+      buttonPanel.add(getExitBtn(), null);
     }
-    return jPanel;
+    return buttonPanel;
   }
 
   private JComboBox getXMIversionCombo() {
@@ -211,16 +211,16 @@ public class HTMLPreview extends JFrame {
   }
 
   /**
-   * This method initializes jScrollPane
+   * This method initializes xmiScrollPane
    * 
    * @return javax.swing.JScrollPane
    */
-  private JScrollPane getJScrollPane() {
-    if (jScrollPane == null) {
-      jScrollPane = new JScrollPane();
-      jScrollPane.setViewportView(getJTextArea());
+  private JScrollPane getXmiScrollPane() {
+    if (xmiScrollPane == null) {
+      xmiScrollPane = new JScrollPane();
+      xmiScrollPane.setViewportView(getXmiTextArea());
     }
-    return jScrollPane;
+    return xmiScrollPane;
   }
 
   /**
@@ -228,7 +228,7 @@ public class HTMLPreview extends JFrame {
    * 
    * @return javax.swing.JTextArea
    */
-  private JTextArea getJTextArea() {
+  private JTextArea getXmiTextArea() {
     if (xmiTextArea == null) {
       xmiTextArea = new JTextArea();
     }
@@ -258,7 +258,7 @@ public class HTMLPreview extends JFrame {
     // Opens the chooser in the folder of the previously loaded file, if there is one.
     if (f != null && f.getParentFile() != null)
       chooser.setCurrentDirectory(f.getParentFile());
-    JTextArea txtAr = getJTextArea();
+    JTextArea txtAr = getXmiTextArea();
     // The text area is cleared before the dialog, so it stays empty if the user cancels.
     txtAr.setText("");
 
@@ -362,7 +362,7 @@ public class HTMLPreview extends JFrame {
       File f = chooser.getSelectedFile();
       try {
         BufferedWriter bw = new BufferedWriter(new FileWriter(f));
-        getJTextArea().write(bw);
+        getXmiTextArea().write(bw);
         bw.close();
         setTitle(title);
         hasChanged = false;
@@ -430,7 +430,7 @@ public class HTMLPreview extends JFrame {
   private JSplitPane getJSplitPane() {
     if (jSplitPane == null) {
       jSplitPane = new JSplitPane();
-      jSplitPane.setLeftComponent(getJScrollPane());
+      jSplitPane.setLeftComponent(getXmiScrollPane());
       jSplitPane.setRightComponent(getEditorScrollPane());
       // Places the divider at 360 pixels, half of the 720-pixel frame width.
       jSplitPane.setDividerLocation(360);
