@@ -45,9 +45,9 @@ public class HTMLPreview extends JFrame {
   private JCheckBox previewXMI;
   private boolean hasChanged = false;
   private final static String title = "ProvideXMI Converter";
-  File f;
+  File xmiFile;
 
-  PvxXMItoHTML transformer;
+  PvxXMItoHTML converter;
   private JScrollPane editorScrollPane = null;
   private JEditorPane editorPane = null;
   private JSplitPane jSplitPane = null;
@@ -57,7 +57,7 @@ public class HTMLPreview extends JFrame {
    * Sets the system look and feel before any component is built, so every component takes it on;
    * if that fails, the trace is printed and the default look and feel stays.
    */
-  public HTMLPreview(PvxXMItoHTML init_transformer) {
+  public HTMLPreview(PvxXMItoHTML converter) {
     super();
     try {
       UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
@@ -71,7 +71,7 @@ public class HTMLPreview extends JFrame {
       e.printStackTrace();
   }
 
-    transformer = init_transformer;
+    this.converter = converter;
     initialize();
   }
 
@@ -256,24 +256,24 @@ public class HTMLPreview extends JFrame {
   private void loadFile() {
     JFileChooser chooser = getJFileChooser();
     // Opens the chooser in the folder of the previously loaded file, if there is one.
-    if (f != null && f.getParentFile() != null)
-      chooser.setCurrentDirectory(f.getParentFile());
+    if (xmiFile != null && xmiFile.getParentFile() != null)
+      chooser.setCurrentDirectory(xmiFile.getParentFile());
     JTextArea txtAr = getXmiTextArea();
     // The text area is cleared before the dialog, so it stays empty if the user cancels.
     txtAr.setText("");
 
     int state = chooser.showOpenDialog(this);
     if (state == JFileChooser.APPROVE_OPTION) {
-      f = chooser.getSelectedFile();
+      xmiFile = chooser.getSelectedFile();
       try {
         if (previewXMI.isSelected()){
-          BufferedReader br = new BufferedReader(new FileReader(f));
+          BufferedReader br = new BufferedReader(new FileReader(xmiFile));
           txtAr.read(br, null);
           br.close();
         } else {
-          txtAr.setText("Loaded: " + f.getName());          
+          txtAr.setText("Loaded: " + xmiFile.getName());          
         }
-        setTitle("ProvideXMI Converter " + " -" + f.getName());
+        setTitle("ProvideXMI Converter " + " -" + xmiFile.getName());
         // A newly loaded file counts as unchanged, so exiting right after does not prompt.
         hasChanged = false;
       } catch (FileNotFoundException e1) {
@@ -293,14 +293,14 @@ public class HTMLPreview extends JFrame {
     String output = null;
 
     // Does nothing until a file has been loaded.
-    if (f==null)
+    if (xmiFile==null)
       return;
     
     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-    String xmiFilePath = f.getAbsolutePath();
+    String xmiFilePath = xmiFile.getAbsolutePath();
     try {
       // Build up the output filename
-      String flname = f.getName();
+      String flname = xmiFile.getName();
       // Keeps the name up to the first dot, e.g. "model.v2.xmi" becomes "model". A name that
       // starts with a dot, such as ".xmi", is kept whole because the index must be above 0.
       if (flname.indexOf('.') > 0)
@@ -318,13 +318,13 @@ public class HTMLPreview extends JFrame {
         flname = flname + ".HTML";
       }
       // The output is written in the same folder as the input file.
-      output = f.getParent() + File.separator + flname;
+      output = xmiFile.getParent() + File.separator + flname;
 
       // Index 0 is the first combo entry, "XMI 1.2"; every other index means 1.0, so this must
       // follow the combo's item order.
-      int inx = xmiVersionBox.getSelectedIndex();
+      int versionIndex = xmiVersionBox.getSelectedIndex();
       String xmiVersion;
-      if (inx == 0)
+      if (versionIndex == 0)
         xmiVersion = "1.2";
       else
         xmiVersion = "1.0";
