@@ -15,7 +15,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.net.URL;
 import java.util.Calendar;
-import java.util.Date;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -311,10 +310,9 @@ public class HTMLPreview extends JFrame {
       } else {
         type = "text/html;UTF-8";
         Calendar rightNow = Calendar.getInstance(this.getLocale());
-        Date tm = rightNow.getTime();
         // Adds the current time in milliseconds, so each preview gets a new file, e.g. "model" +
         // millis + ".HTML".
-        flname = flname + tm.getTime();
+        flname = flname + rightNow.getTimeInMillis();
         flname = flname + ".HTML";
       }
       // The output is written in the same folder as the input file.
