@@ -272,7 +272,7 @@ public class HTMLPreview extends JFrame {
         } else {
           txtAr.setText("Loaded: " + xmiFile.getName());          
         }
-        setTitle("ProvideXMI Converter " + " -" + xmiFile.getName());
+        setTitle(title + "  -" + xmiFile.getName());
         // A newly loaded file counts as unchanged, so exiting right after does not prompt.
         hasChanged = false;
       } catch (FileNotFoundException e1) {
